@@ -1,0 +1,15 @@
+package com.renvetia.advancedtaskkiller;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class AlaramReceiver extends BroadcastReceiver {
+	@Override
+	  public void onReceive(Context context, Intent intent) {
+		   Intent service1 = new Intent(context, Widget_Response_Activity.class);
+		   // Starting an activity from a receiver's context needs FLAG_ACTIVITY_NEW_TASK.
+		   service1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		   context.startActivity(service1);
+	  }
+}

@@ -1,0 +1,57 @@
+package com.renvetia.advancedtaskkiller;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import java.util.Calendar;
+
+public class Broadcastreceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+        Intent notificationIntent = new Intent(context, MainActivity.class);
+        PendingIntent test = PendingIntent.getActivity(context, 19111, notificationIntent, 
+        		PendingIntent.FLAG_NO_CREATE);
+       //Checking Intent is already present on System 
+         Project_Application.appPrefs=PreferenceManager.getDefaultSharedPreferences(context);
+        if(Project_Application.appPrefs.getBoolean("show_Notification",true)){
+       	    //if true then show notification. 
+       	    if(test==null){
+       	    	Project_Application.createNotification(Project_Application.app_Name,"Open Advanced Task Killer",true,context);
+       	    }
+       }else{
+       	   //if this is false then cancel notification
+       	   if(test!=null){
+       		  Project_Application.mNotificationManager.cancel(19111);
+       	   	  test.cancel();
+       	   }       	   
+       }
+        //alaram code.
+        long autokill_frequency=0L;
+        // The frequency is stored as a string of minutes; "0" means no auto-kill alarm, and a
+        // non-numeric value makes Long.valueOf throw.
+        autokill_frequency=Long.valueOf(Project_Application.appPrefs.getString("autokill_frequency","0"));
+	     // Set the alarm here.
+		Calendar cal = Calendar.getInstance(); 
+		Intent intent1 = new Intent(context, AlaramReceiver.class);
+		intent1.setAction("com.renvetia.advancedtaskkiller.alaram");
+		// The same action and request code 0 find any alarm set earlier, which is cancelled so
+		// only one repeating alarm is left.
+		PendingIntent alaram = PendingIntent.getBroadcast(context, 0, intent1, PendingIntent.FLAG_NO_CREATE);
+		if(alaram!=null){
+			alaram.cancel();
+		}
+		if(autokill_frequency!=0L){
+			PendingIntent pintent = PendingIntent.getBroadcast(context, 0, intent1, 0);
+			AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+			// The first run comes one interval from now and repeats at that interval, e.g. 15
+			// minutes gives 1000*60*15 = 900000 ms; the long operand keeps the product in long
+			// arithmetic.
+			alarm.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis() + 1000*60*autokill_frequency, 1000*60*autokill_frequency, pintent);
+		}
+	}
+}

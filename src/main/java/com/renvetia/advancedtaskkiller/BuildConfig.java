@@ -1,0 +1,5 @@
+package com.renvetia.advancedtaskkiller;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
