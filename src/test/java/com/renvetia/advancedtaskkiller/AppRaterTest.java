@@ -23,7 +23,7 @@ public class AppRaterTest extends DeviceHost {
 	public void launchWithTwoApps() {
 		runApp("com.example.mail", "Mail", false, 30720);
 		runApp("com.example.browser", "Browser", false, 40960);
-		activity = launch(MainActivity.class);
+		activity = launch();
 		// Keep Mail for a second kill.
 		activity.<ListView>findViewById(R.id.mainActivity_ListView).performItemClick(null, 1, 0);
 		ShadowDialog.reset();

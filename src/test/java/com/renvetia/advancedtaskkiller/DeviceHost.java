@@ -3,6 +3,7 @@ package com.renvetia.advancedtaskkiller;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,7 +16,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -35,12 +38,41 @@ public abstract class DeviceHost {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	/** Starts the screen as the launcher does and lets its load finish. */
-	static <T extends Activity> T launch(Class<T> screen) {
+	/** Starts the main screen as the launcher does and lets its load finish. */
+	static MainActivity launch() {
+		return start().get();
+	}
+
+	static ActivityController<MainActivity> start() {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		T activity = Robolectric.buildActivity(screen, launcher).setup().get();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+		idle();
+		return main;
+	}
+
+	/** Opens an entry of the main screen's options overlay; the main screen goes to the back. */
+	static <T extends Activity> T openOption(ActivityController<MainActivity> main, int entry, Class<T> screen) {
+		main.get().findViewById(R.id.mainActivity_optionBtn).performClick();
+		main.get().findViewById(entry).performClick();
+		Intent started = shadowOf(main.get()).getNextStartedActivity();
+		main.pause().stop();
+		T activity = Robolectric.buildActivity(screen, started).setup().get();
 		idle();
 		return activity;
+	}
+
+	/** Back on the main screen after the screen in front has finished. */
+	static void backTo(ActivityController<MainActivity> main) {
+		main.restart().start().resume();
+		idle();
+	}
+
+	/** Long-presses a row of the screen's list and picks an entry of its context menu. */
+	static void longPress(Activity activity, int row, int entry) {
+		ListView list = activity.findViewById(R.id.mainActivity_ListView);
+		list.getChildAt(row).performLongClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(entry);
+		idle();
 	}
 
 	static void idle() {

@@ -29,7 +29,7 @@ public class MainActivityTest extends DeviceHost {
 
 	@Test
 	public void launchListsRunningAppsCheckedAndSortedByName() {
-		MainActivity activity = launch(MainActivity.class);
+		MainActivity activity = launch();
 
 		assertEquals(Arrays.asList("Browser 60mb [x]", "Mail 30mb [x]", "Store 15mb [x]"), rows(activity));
 		assertEquals("3 running tasks sorted by Name", text(activity, R.id.mainActivity_status));
@@ -41,7 +41,7 @@ public class MainActivityTest extends DeviceHost {
 
 	@Test
 	public void tapsToggleRowsAndSelectAll() {
-		MainActivity activity = launch(MainActivity.class);
+		MainActivity activity = launch();
 		ListView list = activity.findViewById(R.id.mainActivity_ListView);
 		CheckBox selectAll = activity.findViewById(R.id.mainActivity_selectAll);
 
@@ -59,7 +59,7 @@ public class MainActivityTest extends DeviceHost {
 
 	@Test
 	public void killEndsCheckedAppsAndUpdatesScreen() {
-		MainActivity activity = launch(MainActivity.class);
+		MainActivity activity = launch();
 		ListView list = activity.findViewById(R.id.mainActivity_ListView);
 		list.performItemClick(null, 1, 0);
 
@@ -80,7 +80,7 @@ public class MainActivityTest extends DeviceHost {
 
 	@Test
 	public void refreshRescansAndSortToggles() {
-		MainActivity activity = launch(MainActivity.class);
+		MainActivity activity = launch();
 		runApp("com.example.aaa", "Alarm", false, 102400);
 
 		activity.findViewById(R.id.mainActivity_refreshBtn).performClick();

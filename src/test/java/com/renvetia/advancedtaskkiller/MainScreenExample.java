@@ -10,14 +10,14 @@ import org.junit.Test;
  */
 public class MainScreenExample extends DeviceHost {
 	@Test
-	public void start() {
+	public void showMainScreen() {
 		// A few apps running on the device: one with two processes, one a system app.
 		runApp("com.example.browser", "Browser", false, 40960, 20480);
 		runApp("com.example.mail", "Mail", false, 30720);
 		runApp("com.example.music", "Music", false, 51200);
 		runApp("com.android.phone", "Phone", true, 10240);
 
-		MainActivity activity = launch(MainActivity.class);
+		MainActivity activity = launch();
 
 		System.out.println(text(activity, R.id.mainActivity_status));
 		for (String row : rows(activity)) {

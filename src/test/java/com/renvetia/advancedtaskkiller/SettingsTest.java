@@ -18,7 +18,6 @@ import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -37,22 +36,16 @@ public class SettingsTest extends DeviceHost {
 		runApp("com.android.phone", "Phone", true, 10240);
 	}
 
-	/** Opens Settings from the main screen's options overlay, as a user does. */
 	private void openSettings() {
-		main = Robolectric.buildActivity(MainActivity.class).setup();
-		idle();
-		main.get().findViewById(R.id.mainActivity_optionBtn).performClick();
-		main.get().findViewById(R.id.mainActivity_menu_settings).performClick();
-		Intent started = shadowOf(main.get()).getNextStartedActivity();
-		main.pause().stop();
-		prefs = Robolectric.buildActivity(PrefsActivity.class, started).setup().get();
+		if (main == null) {
+			main = start();
+		}
+		prefs = openOption(main, R.id.mainActivity_menu_settings, PrefsActivity.class);
 	}
 
-	/** Back from Settings to the main screen. */
 	private void back() {
 		prefs.onBackPressed();
-		main.restart().start().resume();
-		idle();
+		backTo(main);
 	}
 
 	private NotificationManager notifications() {
@@ -61,7 +54,7 @@ public class SettingsTest extends DeviceHost {
 
 	@Test
 	public void optionsOverlayOpensEachEntry() {
-		MainActivity activity = launch(MainActivity.class);
+		MainActivity activity = launch();
 		View overlay = activity.findViewById(R.id.mainActivity_menu);
 		activity.findViewById(R.id.mainActivity_optionBtn).performClick();
 		assertEquals(View.VISIBLE, overlay.getVisibility());
