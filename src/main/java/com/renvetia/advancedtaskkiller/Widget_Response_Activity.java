@@ -128,8 +128,8 @@ public class Widget_Response_Activity extends Activity {
 				        		{
 	    	    					listOfSelectedPackages.add(runningAppObject.packageName);
 	    	    					listofRunningApps.add(runningAppObject);    	    			
-	    	    					deletedProcessMemory = deletedProcessMemory + runningAppObject.appMemoryUsed; 			        			
 				        		}
+				        		deletedProcessMemory = deletedProcessMemory + runningAppObject.appMemoryUsed;
 				        	}
 				        	processCounter++;
 		        		}        		
