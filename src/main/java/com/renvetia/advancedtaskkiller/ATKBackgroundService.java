@@ -81,7 +81,7 @@ public class ATKBackgroundService extends Service
           Project_Application.appPrefs=PreferenceManager.getDefaultSharedPreferences(this);
          if(Project_Application.appPrefs.getBoolean("show_Notification",true)){
         	    //if true then show notification. 
-        	    if(test!=null){
+        	    if(test==null){
         	    	 Project_Application.createNotification(Project_Application.app_Name,"Open Advanced Task Killer",true,this);
         	    }		      
            }else{
@@ -128,9 +128,8 @@ public class ATKBackgroundService extends Service
 
 	 public void findRunningServices()
 	 {
-		 // The ignore list lives in the "APP_Prefference" file, not in the default preferences
-		 // read in onStart.
-		 Project_Application.appPrefs =this.getSharedPreferences("APP_Prefference", 0);
+		 // The ignore list lives in the default preferences, where the screens write it.
+		 Project_Application.appPrefs =PreferenceManager.getDefaultSharedPreferences(this);
 		 String ignoreList= Project_Application.appPrefs.getString("ignoreList","");
 		 String ignoreListArray[]=ignoreList.split(",");
 		 if(ignoreListArray.length>0)

@@ -25,6 +25,8 @@ public class WidgetTest extends DeviceHost {
 
 	@Test
 	public void widgetButtonStartsTheKill() {
+		Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.getPackageName());
+		assertEquals(taskKillerWidget.class.getName(), app.getPackageManager().queryBroadcastReceivers(update, 0).get(0).activityInfo.name);
 		ShadowHomeScreen home = (ShadowHomeScreen) shadowOf(AppWidgetManager.getInstance(app));
 		int widget = home.createWidget(taskKillerWidget.class, R.layout.widget_layout);
 
