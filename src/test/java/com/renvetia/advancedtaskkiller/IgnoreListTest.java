@@ -76,12 +76,17 @@ public class IgnoreListTest extends DeviceHost {
 		assertFalse(ignored.findViewById(R.id.mainActivity_sortBtn).isEnabled());
 	}
 
+	/** Ignores Music and Browser from the main screen's row menu, then opens the ignore list. */
+	private IgnoreList ignoreTwoAndOpenList(ActivityController<MainActivity> main) {
+		longPress(main.get(), 2, IGNORE);
+		longPress(main.get(), 0, IGNORE);
+		return openOption(main, R.id.mainActivity_menu_ignorelist, IgnoreList.class);
+	}
+
 	@Test
 	public void checkedAppsLeaveTheIgnoreList() {
 		ActivityController<MainActivity> main = start();
-		longPress(main.get(), 2, IGNORE);
-		longPress(main.get(), 0, IGNORE);
-		IgnoreList ignored = openOption(main, R.id.mainActivity_menu_ignorelist, IgnoreList.class);
+		IgnoreList ignored = ignoreTwoAndOpenList(main);
 		assertEquals(Arrays.asList("Browser 40mb [x]", "Music 70mb [x]"), rows(ignored));
 		assertEquals("2 item sorted by Name", text(ignored, R.id.mainActivity_status));
 		ignored.findViewById(R.id.mainActivity_sortBtn).performClick();
@@ -100,11 +105,7 @@ public class IgnoreListTest extends DeviceHost {
 
 	@Test
 	public void ignoreListRowMenuShowsDetailsAndRemovesOne() {
-		ActivityController<MainActivity> main = start();
-		longPress(main.get(), 2, IGNORE);
-		longPress(main.get(), 0, IGNORE);
-		IgnoreList ignored = openOption(main, R.id.mainActivity_menu_ignorelist, IgnoreList.class);
-
+		IgnoreList ignored = ignoreTwoAndOpenList(start());
 		longPress(ignored, 1, 0);
 		assertEquals("package:com.example.music", started(ignored).getDataString());
 		longPress(ignored, 0, 1);

@@ -20,8 +20,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The device's part of ActivityManager that Robolectric leaves out: each process's memory, the
- * free memory, the running processes, and those that killBackgroundProcesses ends. Figures are set by runApp.
+ * The device's part of ActivityManager that Robolectric leaves out: the running processes, each
+ * one's memory, the free memory, and the processes that killBackgroundProcesses ends. runApp sets
+ * the figures.
  */
 @Implements(ActivityManager.class)
 public class ShadowDeviceActivityManager extends ShadowActivityManager {
