@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -122,7 +123,7 @@ public class SettingsTest extends DeviceHost {
 
 	@Test
 	public void bootPostsNotificationAndSchedulesAlarmFromSettings() {
-		app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().putString("autokill_frequency", "30").commit();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("autokill_frequency", "30").commit();
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		idle();
 		assertNotNull(shadowOf(notifications()).getNotification(19111));
