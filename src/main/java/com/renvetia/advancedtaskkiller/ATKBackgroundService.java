@@ -179,9 +179,8 @@ public class ATKBackgroundService extends Service
 	                 	                   
 	                 Boolean isIgnored=false;
 	                 for(String ignoreItem:ignoreListArray){
-	                	 // An entry counts as a match when it contains the package name anywhere
-	                	 // in it.
-	                	 if(ignoreItem.contains(runningAppObject.packageName)){
+	                	 // An entry counts as a match only when it is the whole package name.
+	                	 if(ignoreItem.equals(runningAppObject.packageName)){
 	                		isIgnored=true;
 	                		break;
 	                	 }

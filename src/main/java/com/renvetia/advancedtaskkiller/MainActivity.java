@@ -345,8 +345,10 @@ public class MainActivity extends Activity {
 		
 		super.onResume();	
 		// A reload happens only when a flag is set, so returning from an unrelated screen keeps
-		// the current list and selections.
+		// the current list and selections. The flags are cleared once the reload starts.
 		if(Project_Application.ignoreListChanged || Project_Application.securityLevelChanged){
+			Project_Application.ignoreListChanged=false;
+			Project_Application.securityLevelChanged=false;
 			asyncTask=new SpinningDialogAsyncTask();
 		    asyncTask.execute();
 		}
@@ -373,7 +375,8 @@ public class MainActivity extends Activity {
            	 
             	Integer index=Project_Application.listOfSelectedPackages.indexOf(listofRunningApps.get(info.position).packageName);
         	   	if (index!=-1){
-        	   		Project_Application.listofRunningApps.remove(index);
+        	   		Project_Application.listofRunningApps.remove(index.intValue());
+        	   		Project_Application.listOfSelectedPackages.remove(index.intValue());
         	   	}	   	
             	ActivityManager am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
        			// The package name is read before the row is removed, because the removal shifts
@@ -560,8 +563,9 @@ public class MainActivity extends Activity {
     
 
     /**
-     * true rebuilds the shared lists from the running processes. false only clears the visible
-     * list and refills it from the shared lists as they stand.
+     * true only rebuilds the shared lists from the running processes, and may run off the UI
+     * thread. false clears the visible list and refills it from the shared lists as they stand,
+     * on the UI thread, since the list's adapter reads it.
      */
     public void findRunningServices(Boolean findOwn_Or_UseServce) {
     	 if(findOwn_Or_UseServce){
@@ -581,7 +585,6 @@ public class MainActivity extends Activity {
                  Project_Application.listofRunningApps.clear();
                  Project_Application.listOfSelectedPackages.clear();
                  
-                 listofRunningApps.clear();
                  listOfSelectedPackages.clear();
                  
                  procInfos = (ArrayList<RunningAppProcessInfo>) actvityManager.getRunningAppProcesses();
@@ -623,7 +626,7 @@ public class MainActivity extends Activity {
      	                		//check the ignore list
      	     					Boolean isIgnored=false;
      	     					for(String ignoreItem:ignoreListArray){							
-     	     						if (ignoreItem.contains(runningAppObject.packageName)){
+     	     						if (ignoreItem.equals(runningAppObject.packageName)){
      	     							//found, it's already ignored
      	     							isIgnored=true;
      	     							break;
@@ -659,6 +662,7 @@ public class MainActivity extends Activity {
                  	}         
                  }	
     		 }
+    		 return;
     	}else{
     		 listofRunningApps.clear();
     	}
@@ -845,7 +849,7 @@ public void sortProcessesByName(){
 
 	/**
 	 * doInBackground scans processes off the UI thread. onPostExecute runs on the UI thread,
-	 * rebuilds the adapter and then closes the dialog.
+	 * refills the visible list, rebuilds the adapter and then closes the dialog.
 	 */
 	class SpinningDialogAsyncTask extends AsyncTask<String, String, String> {
 
@@ -866,6 +870,7 @@ public void sortProcessesByName(){
         protected void onPostExecute(String unused) {
             super.onPostExecute(unused);
             
+            findRunningServices(false);
             showRunningServices();
             SpinningDialog.dismiss();
         }

@@ -103,9 +103,9 @@ public class Widget_Response_Activity extends Activity {
 		        		Boolean isIgnored = false;
 		        		for(String ignoreItem : ignoreListArray)
 		        		{
-		        			// This is a substring test of the ignore entry. An entry such as
-		        			// "com.a.b" also ignores package "com.a".
-		        			if(ignoreItem.contains(runningAppObject.packageName))
+		        			// An entry ignores only the package it names in full, so "com.a.b"
+		        			// leaves package "com.a" alone.
+		        			if(ignoreItem.equals(runningAppObject.packageName))
 		        			{
 		        				isIgnored = true;
 		        				break;

@@ -84,6 +84,8 @@ public class MainActivityTest extends DeviceHost {
 		runApp("com.example.aaa", "Alarm", false, 102400);
 
 		activity.findViewById(R.id.mainActivity_refreshBtn).performClick();
+		// The scan has run; the shown list changes only when its result reaches the UI thread.
+		assertEquals(Arrays.asList("Browser 60mb [x]", "Mail 30mb [x]", "Store 15mb [x]"), rows(activity));
 		idle();
 		assertEquals("4 running tasks sorted by Name", text(activity, R.id.mainActivity_status));
 
