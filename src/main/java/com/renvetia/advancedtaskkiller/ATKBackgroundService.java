@@ -73,8 +73,8 @@ public class ATKBackgroundService extends Service
      	
      	Intent notificationIntent = new Intent(this, MainActivity.class);
          // FLAG_NO_CREATE returns null instead of creating a PendingIntent, so test is non-null
-         // only when one with request code 19111 already exists.
-         PendingIntent test = PendingIntent.getActivity(this, 19111, notificationIntent, 
+         // only when one with request code NOTIFICATION_ID already exists.
+         PendingIntent test = PendingIntent.getActivity(this, Project_Application.NOTIFICATION_ID, notificationIntent, 
          		PendingIntent.FLAG_NO_CREATE);
         
          //Checking Intent is already present on System 
@@ -87,8 +87,8 @@ public class ATKBackgroundService extends Service
            }else{
         	   //if this is false then cancel notification
         	   if(test!=null){
-        		   // The notification id 19111 matches the PendingIntent request code above.
-        		   Project_Application.mNotificationManager.cancel(19111);
+        		   // The notification id matches the PendingIntent request code above.
+        		   Project_Application.mNotificationManager.cancel(Project_Application.NOTIFICATION_ID);
         	   	      test.cancel();
         	   }       	   
            }

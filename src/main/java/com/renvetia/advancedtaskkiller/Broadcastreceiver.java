@@ -14,7 +14,7 @@ public class Broadcastreceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
         Intent notificationIntent = new Intent(context, MainActivity.class);
-        PendingIntent test = PendingIntent.getActivity(context, 19111, notificationIntent, 
+        PendingIntent test = PendingIntent.getActivity(context, Project_Application.NOTIFICATION_ID, notificationIntent, 
         		PendingIntent.FLAG_NO_CREATE);
        //Checking Intent is already present on System 
          Project_Application.appPrefs=PreferenceManager.getDefaultSharedPreferences(context);
@@ -26,7 +26,7 @@ public class Broadcastreceiver extends BroadcastReceiver {
        }else{
        	   //if this is false then cancel notification
        	   if(test!=null){
-       		  Project_Application.mNotificationManager.cancel(19111);
+       		  Project_Application.mNotificationManager.cancel(Project_Application.NOTIFICATION_ID);
        	   	  test.cancel();
        	   }       	   
        }

@@ -155,7 +155,7 @@ public class MainActivity extends Activity {
         	// FLAG_NO_CREATE never creates a PendingIntent. It returns the one already registered
         	// for this request code and intent, or null if there is none, so a non-null value
         	// means an earlier one exists.
-        	PendingIntent test=PendingIntent.getActivity(this, 19111, startBtns, PendingIntent.FLAG_NO_CREATE);
+        	PendingIntent test=PendingIntent.getActivity(this, Project_Application.NOTIFICATION_ID, startBtns, PendingIntent.FLAG_NO_CREATE);
             
 		    Project_Application.appPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		    // The default is true, so the notification is shown until the preference is turned
@@ -170,7 +170,7 @@ public class MainActivity extends Activity {
 		    	if(test!=null){
 		    		// Removes the visible notification with this id as well as the pending intent,
 		    		// so nothing stays behind once the preference is off.
-		    		Project_Application.mNotificationManager.cancel(19111);
+		    		Project_Application.mNotificationManager.cancel(Project_Application.NOTIFICATION_ID);
 		    		test.cancel();
 		    	}
 		    }

@@ -29,9 +29,9 @@ public class PrefsActivity extends PreferenceActivity {
 	public void onBackPressed() { 
 		super.onBackPressed();
 		Intent intent1 = new Intent(this, MainActivity.class);
-		// FLAG_NO_CREATE returns the existing PendingIntent with request code 19111, or null if
-		// there is none. It never creates one.
-		PendingIntent test = PendingIntent.getActivity(this, 19111, intent1, PendingIntent.FLAG_NO_CREATE);
+		// FLAG_NO_CREATE returns the existing PendingIntent with request code NOTIFICATION_ID, or null
+		// if there is none. It never creates one.
+		PendingIntent test = PendingIntent.getActivity(this, Project_Application.NOTIFICATION_ID, intent1, PendingIntent.FLAG_NO_CREATE);
 		
 		Project_Application.appPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		if (!Project_Application.appPrefs.getString("security_level", "High").equalsIgnoreCase(sec_level)){
@@ -49,7 +49,7 @@ public class PrefsActivity extends PreferenceActivity {
 		}
 		else{
 			if (test != null) {
-				Project_Application.mNotificationManager.cancel(19111);
+				Project_Application.mNotificationManager.cancel(Project_Application.NOTIFICATION_ID);
 				test.cancel();
 			}
 			

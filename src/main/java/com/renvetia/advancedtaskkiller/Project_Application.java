@@ -41,6 +41,9 @@ public class Project_Application extends Application{
 
 	static boolean ignoreListChanged = false;
 	static boolean securityLevelChanged = false;
+
+	/** Both the notification's id and the request code of the PendingIntent that it opens. */
+	static final int NOTIFICATION_ID = 19111;
 	
 	@Override
 	public void onCreate() {
@@ -80,15 +83,8 @@ public class Project_Application extends Application{
 
         Notification notification = new Notification(icon, tickerText, when);
 
-        Context c = context;
-		CharSequence contentTitle1 = contentTitle;
-		CharSequence contentText2 = contentText;
-		Intent notificationIntent = new Intent(c, MainActivity.class);
-		// 19111 is both the PendingIntent request code and the notification id.
-		// isNotificationVisible looks the intent up by the same literal and target, so these must
-		// change together.
-		final int HELLO_ID = 19111;
-		PendingIntent contentIntent = PendingIntent.getActivity(c, HELLO_ID, notificationIntent, 0);
+		Intent notificationIntent = new Intent(context, MainActivity.class);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, notificationIntent, 0);
    
 		// Change the flags of notification
 		if(isPermanent)
@@ -96,8 +92,8 @@ public class Project_Application extends Application{
 		else 
 		{	notification.flags = 0; } 
 		   
-		notification.setLatestEventInfo(c, contentTitle1, contentText2, contentIntent);
-		mNotificationManager.notify(HELLO_ID, notification);		
+		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+		mNotificationManager.notify(NOTIFICATION_ID, notification);		
 	}
 
 	public static boolean isBackgroundServiceRunning(Context context) {
@@ -119,7 +115,7 @@ public class Project_Application extends Application{
 		Intent notificationIntent = new Intent(context, MainActivity.class);
 		// FLAG_NO_CREATE returns null instead of creating the PendingIntent, so the lookup has no
 		// side effect.
-		PendingIntent test = PendingIntent.getActivity(context, 19111,	notificationIntent, PendingIntent.FLAG_NO_CREATE);
+		PendingIntent test = PendingIntent.getActivity(context, NOTIFICATION_ID,	notificationIntent, PendingIntent.FLAG_NO_CREATE);
 		return test != null;
 	}
 	

@@ -49,7 +49,7 @@ public class ATKBackgroundServiceTest extends DeviceHost {
 		assertNotNull(app.getPackageManager().resolveService(new Intent(app, ATKBackgroundService.class), 0));
 		assertTrue(startService());
 		assertEquals(Arrays.asList("Browser false", "Mail false"), sharedList());
-		assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(19111));
+		assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(Project_Application.NOTIFICATION_ID));
 	}
 
 	@Test
@@ -60,6 +60,6 @@ public class ATKBackgroundServiceTest extends DeviceHost {
 
 		assertTrue(startService());
 		assertEquals(Arrays.asList("Browser false", "Mail true"), sharedList());
-		assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(19111));
+		assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(Project_Application.NOTIFICATION_ID));
 	}
 }

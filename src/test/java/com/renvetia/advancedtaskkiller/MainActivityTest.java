@@ -36,7 +36,7 @@ public class MainActivityTest extends DeviceHost {
 		assertEquals("700Mb free", text(activity, R.id.mainActivity_infoTextView));
 		assertEquals(View.GONE, activity.findViewById(R.id.mainActivity_menu).getVisibility());
 		NotificationManager notifications = activity.getSystemService(NotificationManager.class);
-		assertNotNull(shadowOf(notifications).getNotification(19111));
+		assertNotNull(shadowOf(notifications).getNotification(Project_Application.NOTIFICATION_ID));
 	}
 
 	@Test

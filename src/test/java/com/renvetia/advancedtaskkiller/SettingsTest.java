@@ -93,12 +93,12 @@ public class SettingsTest extends DeviceHost {
 		openSettings();
 		((CheckBoxPreference) prefs.findPreference("show_Notification")).setChecked(false);
 		back();
-		assertNull(shadowOf(notifications()).getNotification(19111));
+		assertNull(shadowOf(notifications()).getNotification(Project_Application.NOTIFICATION_ID));
 
 		openSettings();
 		((CheckBoxPreference) prefs.findPreference("show_Notification")).setChecked(true);
 		back();
-		assertEquals(MainActivity.class.getName(), shadowOf(shadowOf(notifications()).getNotification(19111).contentIntent)
+		assertEquals(MainActivity.class.getName(), shadowOf(shadowOf(notifications()).getNotification(Project_Application.NOTIFICATION_ID).contentIntent)
 				.getSavedIntent().getComponent().getClassName());
 	}
 
@@ -126,7 +126,7 @@ public class SettingsTest extends DeviceHost {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("autokill_frequency", "30").commit();
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		idle();
-		assertNotNull(shadowOf(notifications()).getNotification(19111));
+		assertNotNull(shadowOf(notifications()).getNotification(Project_Application.NOTIFICATION_ID));
 		assertEquals(30 * 60 * 1000, shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().getIntervalMs());
 	}
 
@@ -134,7 +134,7 @@ public class SettingsTest extends DeviceHost {
 	public void bootSetsNoAlarmWhenFrequencyIsOff() {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		idle();
-		assertNotNull(shadowOf(notifications()).getNotification(19111));
+		assertNotNull(shadowOf(notifications()).getNotification(Project_Application.NOTIFICATION_ID));
 		assertNull(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
 	}
 }
