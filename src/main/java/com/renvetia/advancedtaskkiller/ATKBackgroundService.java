@@ -72,24 +72,24 @@ public class ATKBackgroundService extends Service
      	 m_handler = new Handler();
      	
      	Intent notificationIntent = new Intent(this, MainActivity.class);
-         // FLAG_NO_CREATE returns null instead of creating a PendingIntent, so test is non-null
-         // only when one with request code NOTIFICATION_ID already exists.
-         PendingIntent test = PendingIntent.getActivity(this, Project_Application.NOTIFICATION_ID, notificationIntent, 
+         // FLAG_NO_CREATE returns null instead of creating a PendingIntent, so the result is
+         // non-null only when one with request code NOTIFICATION_ID already exists.
+         PendingIntent notificationPendingIntent = PendingIntent.getActivity(this, Project_Application.NOTIFICATION_ID, notificationIntent, 
          		PendingIntent.FLAG_NO_CREATE);
         
          //Checking Intent is already present on System 
           Project_Application.appPrefs=PreferenceManager.getDefaultSharedPreferences(this);
          if(Project_Application.appPrefs.getBoolean("show_Notification",true)){
         	    //if true then show notification. 
-        	    if(test==null){
+        	    if(notificationPendingIntent==null){
         	    	 Project_Application.createNotification(Project_Application.app_Name,"Open Advanced Task Killer",true,this);
         	    }		      
            }else{
         	   //if this is false then cancel notification
-        	   if(test!=null){
+        	   if(notificationPendingIntent!=null){
         		   // The notification id matches the PendingIntent request code above.
         		   Project_Application.mNotificationManager.cancel(Project_Application.NOTIFICATION_ID);
-        	   	      test.cancel();
+        	   	      notificationPendingIntent.cancel();
         	   }       	   
            }
     	       	
@@ -137,14 +137,14 @@ public class ATKBackgroundService extends Service
 			 
 		 Integer processCounter = 0;
 	     Integer totalMemory = 0;
-	     ActivityManager actvityManager = (ActivityManager) getSystemService( ACTIVITY_SERVICE );
+	     ActivityManager activityManager = (ActivityManager) getSystemService( ACTIVITY_SERVICE );
 	     PackageManager packageManager;
-	     PackageInfo foreGroundPackagePackageInfo;
+	     PackageInfo packageInfo;
 	     
 	     // listofRunningApps and listOfSelectedPackages are cleared together and grown together,
 	     // so an index in one names the same app in the other.
 	     Project_Application.listofRunningApps.clear();
-	     procInfos = (ArrayList<RunningAppProcessInfo>) actvityManager.getRunningAppProcesses();
+	     procInfos = (ArrayList<RunningAppProcessInfo>) activityManager.getRunningAppProcesses();
 	     Project_Application.listOfSelectedPackages.clear();
 	     
 	     for ( RunningAppProcessInfo rapInfo : procInfos )
@@ -158,15 +158,15 @@ public class ATKBackgroundService extends Service
 	             try 
 	             {
 	            	 packageManager = this.getPackageManager();
-	                 foreGroundPackagePackageInfo = packageManager.getPackageInfo(rapInfo.pkgList[0], getPackageManager().GET_ACTIVITIES);
-	                 ApplicationInfo app = getPackageManager().getApplicationInfo( foreGroundPackagePackageInfo.packageName, 0);
-	                 runningAppObject.appName = (String) (foreGroundPackagePackageInfo != null ? getPackageManager().getApplicationLabel(
-	                                 app) : "(unknown)");                   
-	                 runningAppObject.appImage = getPackageManager().getApplicationIcon(app);
+	                 packageInfo = packageManager.getPackageInfo(rapInfo.pkgList[0], getPackageManager().GET_ACTIVITIES);
+	                 ApplicationInfo appInfo = getPackageManager().getApplicationInfo( packageInfo.packageName, 0);
+	                 runningAppObject.appName = (String) (packageInfo != null ? getPackageManager().getApplicationLabel(
+	                                 appInfo) : "(unknown)");                   
+	                 runningAppObject.appImage = getPackageManager().getApplicationIcon(appInfo);
 	                 runningAppObject.packageName = rapInfo.pkgList[0];
 	 
 	                 int memPid[] = new int[] {rapInfo.pid};
-	                 Debug.MemoryInfo memoryInfoArray[] = actvityManager.getProcessMemoryInfo(memPid);
+	                 Debug.MemoryInfo memoryInfoArray[] = activityManager.getProcessMemoryInfo(memPid);
 	                 // getTotalPrivateDirty is in kB, and integer division gives whole MB rounded
 	                 // down, e.g. 3000 kB becomes 2.
 	                 runningAppObject.appMemoryUsed =memoryInfoArray[0].getTotalPrivateDirty() / 1024;
@@ -174,7 +174,7 @@ public class ATKBackgroundService extends Service
 	                 runningAppObject.isIgnored=false;
 	                 
 	                 //Skip system packages unless they are listed to be shown.
-	                 if(this.isSystemPackage(foreGroundPackagePackageInfo) && !Project_Application.listofItemstoShow.contains(runningAppObject.packageName))
+	                 if(this.isSystemPackage(packageInfo) && !Project_Application.listofItemstoShow.contains(runningAppObject.packageName))
 	                 continue;
 	                 	                   
 	                 Boolean isIgnored=false;

@@ -7,9 +7,9 @@ import android.content.Intent;
 public class AlaramReceiver extends BroadcastReceiver {
 	@Override
 	  public void onReceive(Context context, Intent intent) {
-		   Intent service1 = new Intent(context, Widget_Response_Activity.class);
+		   Intent killIntent = new Intent(context, Widget_Response_Activity.class);
 		   // Starting an activity from a receiver's context needs FLAG_ACTIVITY_NEW_TASK.
-		   service1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		   context.startActivity(service1);
+		   killIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		   context.startActivity(killIntent);
 	  }
 }

@@ -14,39 +14,39 @@ public class Broadcastreceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
         Intent notificationIntent = new Intent(context, MainActivity.class);
-        PendingIntent test = PendingIntent.getActivity(context, Project_Application.NOTIFICATION_ID, notificationIntent, 
+        PendingIntent notificationPendingIntent = PendingIntent.getActivity(context, Project_Application.NOTIFICATION_ID, notificationIntent, 
         		PendingIntent.FLAG_NO_CREATE);
        //Checking Intent is already present on System 
          Project_Application.appPrefs=PreferenceManager.getDefaultSharedPreferences(context);
         if(Project_Application.appPrefs.getBoolean("show_Notification",true)){
        	    //if true then show notification. 
-       	    if(test==null){
+       	    if(notificationPendingIntent==null){
        	    	Project_Application.createNotification(Project_Application.app_Name,"Open Advanced Task Killer",true,context);
        	    }
        }else{
        	   //if this is false then cancel notification
-       	   if(test!=null){
+       	   if(notificationPendingIntent!=null){
        		  Project_Application.mNotificationManager.cancel(Project_Application.NOTIFICATION_ID);
-       	   	  test.cancel();
+       	   	  notificationPendingIntent.cancel();
        	   }       	   
        }
-        //alaram code.
+        //alarm code.
         long autokill_frequency=0L;
         // The frequency is stored as a string of minutes; "0" means no auto-kill alarm, and a
         // non-numeric value makes Long.valueOf throw.
         autokill_frequency=Long.valueOf(Project_Application.appPrefs.getString("autokill_frequency","0"));
 	     // Set the alarm here.
 		Calendar cal = Calendar.getInstance(); 
-		Intent intent1 = new Intent(context, AlaramReceiver.class);
-		intent1.setAction("com.renvetia.advancedtaskkiller.alaram");
+		Intent alarmIntent = new Intent(context, AlaramReceiver.class);
+		alarmIntent.setAction("com.renvetia.advancedtaskkiller.alaram");
 		// The same action and request code 0 find any alarm set earlier, which is cancelled so
 		// only one repeating alarm is left.
-		PendingIntent alaram = PendingIntent.getBroadcast(context, 0, intent1, PendingIntent.FLAG_NO_CREATE);
-		if(alaram!=null){
-			alaram.cancel();
+		PendingIntent existingAlarm = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_NO_CREATE);
+		if(existingAlarm!=null){
+			existingAlarm.cancel();
 		}
 		if(autokill_frequency!=0L){
-			PendingIntent pintent = PendingIntent.getBroadcast(context, 0, intent1, 0);
+			PendingIntent pintent = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
 			AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			// The first run comes one interval from now and repeats at that interval, e.g. 15
 			// minutes gives 1000*60*15 = 900000 ms; the long operand keeps the product in long

@@ -452,7 +452,7 @@ public class IgnoreList extends Activity{
 		}
 		
 		@Override
-		protected String doInBackground(String... aurl) {
+		protected String doInBackground(String... params) {
 			findRunningServices();
 			return null;
 		}
@@ -605,7 +605,7 @@ public class IgnoreList extends Activity{
 	}
 	
 	public String TotalMemory(){
-  		String retutnValue = "";
+  		String returnValue = "";
   	    StatFs stat = new StatFs(Environment.getRootDirectory().getAbsolutePath());
   	    long Total;
          long blockSize = stat.getBlockSize();
@@ -617,17 +617,17 @@ public class IgnoreList extends Activity{
          // At 1024 MiB and above, the value is shown in whole GiB with integer division
          // truncating, so 1536 shows as "1Gb".
          if(Total >= 1024){
-       	  retutnValue=String.valueOf(Total/1024) + "Gb";
+       	  returnValue=String.valueOf(Total/1024) + "Gb";
          }
          else if(Total < 1024){
-       	  retutnValue=String.valueOf(Total) + "Mb";
+       	  returnValue=String.valueOf(Total) + "Mb";
          }
          
-  		return retutnValue;
+  		return returnValue;
     }
     
     public String FreeMemory(){
-    	String retutnValue = "";
+    	String returnValue = "";
     	long Free;
     	ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
     	ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
@@ -638,13 +638,13 @@ public class IgnoreList extends Activity{
     	
     	
     	if(Free >= 1024){
-    		retutnValue=String.valueOf(Free/1024) + "Gb";
+    		returnValue=String.valueOf(Free/1024) + "Gb";
         }
         else if(Free < 1024){
-  	  		retutnValue=String.valueOf(Free) + "Mb";
+  	  		returnValue=String.valueOf(Free) + "Mb";
         }
     	
-    	return retutnValue;
+    	return returnValue;
     }
     
     /**

@@ -101,17 +101,17 @@ public class MainActivity extends Activity {
 			// on return only if they were set again in the meantime.
 			Project_Application.ignoreListChanged=false; 
     		Project_Application.securityLevelChanged=false;
-			Intent startBtns=new Intent(this, PrefsActivity.class);
-			startActivity(startBtns);
+			Intent settingsIntent=new Intent(this, PrefsActivity.class);
+			startActivity(settingsIntent);
 			
 		}else if(v.getId()==R.id.mainActivity_menu_ignorelist){
 			Project_Application.ignoreListChanged=false; 
     		Project_Application.securityLevelChanged=false;
-    		Intent ignoreList=new Intent(this,IgnoreList.class);
-            startActivity(ignoreList);
+    		Intent ignoreListIntent=new Intent(this,IgnoreList.class);
+            startActivity(ignoreListIntent);
 		}else if(v.getId()==R.id.mainActivity_menu_rate){
-            Intent rateStartBtn = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=com.example.moreapps"));  
-            startActivity(rateStartBtn);  
+            Intent moreAppsIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=com.example.moreapps"));  
+            startActivity(moreAppsIntent);  
 		}else if(v.getId()==R.id.mainActivity_menu_exit){
 			finish();
 		}
@@ -151,27 +151,27 @@ public class MainActivity extends Activity {
        	});
         
 	        
-	        Intent startBtns=new Intent(this,MainActivity.class);
+	        Intent notificationIntent=new Intent(this,MainActivity.class);
         	// FLAG_NO_CREATE never creates a PendingIntent. It returns the one already registered
         	// for this request code and intent, or null if there is none, so a non-null value
         	// means an earlier one exists.
-        	PendingIntent test=PendingIntent.getActivity(this, Project_Application.NOTIFICATION_ID, startBtns, PendingIntent.FLAG_NO_CREATE);
+        	PendingIntent notificationPendingIntent=PendingIntent.getActivity(this, Project_Application.NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_NO_CREATE);
             
 		    Project_Application.appPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		    // The default is true, so the notification is shown until the preference is turned
 		    // off.
 		    if(Project_Application.appPrefs.getBoolean("show_Notification", true)){
 		    	//if notification found then cancel it and create it again;
-		    	if(test!=null){
-		    		test.cancel();
+		    	if(notificationPendingIntent!=null){
+		    		notificationPendingIntent.cancel();
 		    	}
 		        Project_Application.createNotification(Project_Application.app_Name, "Open Advanced Task Killer", true,this);     	
 		    }else{
-		    	if(test!=null){
+		    	if(notificationPendingIntent!=null){
 		    		// Removes the visible notification with this id as well as the pending intent,
 		    		// so nothing stays behind once the preference is off.
 		    		Project_Application.mNotificationManager.cancel(Project_Application.NOTIFICATION_ID);
-		    		test.cancel();
+		    		notificationPendingIntent.cancel();
 		    	}
 		    }
         
@@ -208,7 +208,7 @@ public class MainActivity extends Activity {
 		mainActivity_stopBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				//kill stop services
-				Boolean Application_Killed=false;
+				Boolean ownAppSelected=false;
         		 
 				 ListView listview=(ListView) findViewById(R.id.mainActivity_ListView);
             	 // Walks from the last row to the first, so removing entry i never shifts the rows
@@ -217,13 +217,13 @@ public class MainActivity extends Activity {
             	 for (Integer i=listview.getCount()-1;i>=0;i--){
             		 if(listofRunningApps.get(i).isSelected){
             			 ActivityManager am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
-            			 String s=listofRunningApps.get(i).packageName;
+            			 String packageName=listofRunningApps.get(i).packageName;
             			 // This app's own package is not passed to killBackgroundProcesses, but it
             			 // is still removed from the list like the others.
-            			 if (s.equals(Project_Application.app_PackageName)){
-            				 Application_Killed=true;
+            			 if (packageName.equals(Project_Application.app_PackageName)){
+            				 ownAppSelected=true;
             			 }else{
-            				 am.killBackgroundProcesses(s);
+            				 am.killBackgroundProcesses(packageName);
             			 }
             			 listofRunningApps.remove(listofRunningApps.get(i));	 
             		 }
@@ -265,8 +265,8 @@ public class MainActivity extends Activity {
 
 		
 		//refresh button
-		ImageView bt1 = (ImageView) findViewById(R.id.mainActivity_refreshBtn);
-		bt1.setOnClickListener(new OnClickListener() {
+		ImageView refreshBtn = (ImageView) findViewById(R.id.mainActivity_refreshBtn);
+		refreshBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 			 	// A new task is created each time because an AsyncTask instance can be executed
 			 	// only once.
@@ -277,8 +277,8 @@ public class MainActivity extends Activity {
 		
 		optionsLayout=(RelativeLayout)findViewById(R.id.mainActivity_menu);
 		//options button
-		ImageView bt2 = (ImageView) findViewById(R.id.mainActivity_optionBtn);
-		bt2.setOnClickListener(new OnClickListener() {
+		ImageView optionBtn = (ImageView) findViewById(R.id.mainActivity_optionBtn);
+		optionBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				optionsLayout.setVisibility(View.VISIBLE);
 			}
@@ -489,24 +489,24 @@ public class MainActivity extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
 	        case R.id.more:
-	            Intent rateStartBtn = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=com.example.moreapps"));  
-	            startActivity(rateStartBtn);  
+	            Intent moreAppsIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=com.example.moreapps"));  
+	            startActivity(moreAppsIntent);  
 	            return true;
 	        case R.id.settings:  
 	        	Project_Application.ignoreListChanged=false; 
 	    		Project_Application.securityLevelChanged=false;
-	        	Intent startBtns=new Intent(this, PrefsActivity.class);
-				startActivity(startBtns);
+	        	Intent settingsIntent=new Intent(this, PrefsActivity.class);
+				startActivity(settingsIntent);
 	            return true;
 	        case R.id.ignore:  
 	    		Project_Application.ignoreListChanged=false; 
 	    		Project_Application.securityLevelChanged=false;
-	    		Intent ignoreList=new Intent(this,IgnoreList.class);
-	            startActivity(ignoreList);
+	    		Intent ignoreListIntent=new Intent(this,IgnoreList.class);
+	            startActivity(ignoreListIntent);
 	            return true;
 	        case R.id.rate:
-	            Intent rateStartBtn2 = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=com.example.ipconfig"));  
-	            startActivity(rateStartBtn2);  
+	            Intent ipconfigIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=com.example.ipconfig"));  
+	            startActivity(ipconfigIntent);  
 	            return true;
 	        case R.id.service:
 	            return true;
@@ -563,12 +563,12 @@ public class MainActivity extends Activity {
     
 
     /**
-     * true only rebuilds the shared lists from the running processes, and may run off the UI
-     * thread. false clears the visible list and refills it from the shared lists as they stand,
-     * on the UI thread, since the list's adapter reads it.
+     * rescan true only rebuilds the shared lists from the running processes, and may run off the
+     * UI thread. false clears the visible list and refills it from the shared lists as they
+     * stand, on the UI thread, since the list's adapter reads it.
      */
-    public void findRunningServices(Boolean findOwn_Or_UseServce) {
-    	 if(findOwn_Or_UseServce){
+    public void findRunningServices(Boolean rescan) {
+    	 if(rescan){
     		 String ignoreList=Project_Application.appPrefs.getString("ignoreList", "");
      		 
     		 String[] ignoreListArray=ignoreList.split(",");
@@ -579,7 +579,7 @@ public class MainActivity extends Activity {
     			 Integer.valueOf(0);
     			  	
         		 //find running apps
-                 ActivityManager actvityManager = (ActivityManager) getSystemService( Context.ACTIVITY_SERVICE );
+                 ActivityManager activityManager = (ActivityManager) getSystemService( Context.ACTIVITY_SERVICE );
                  // Every list is cleared before the rebuild, so no entry survives from an earlier
                  // scan.
                  Project_Application.listofRunningApps.clear();
@@ -587,7 +587,7 @@ public class MainActivity extends Activity {
                  
                  listOfSelectedPackages.clear();
                  
-                 procInfos = (ArrayList<RunningAppProcessInfo>) actvityManager.getRunningAppProcesses();
+                 procInfos = (ArrayList<RunningAppProcessInfo>) activityManager.getRunningAppProcesses();
                  
                  for(ActivityManager.RunningAppProcessInfo rapInfo : procInfos ) {              
                  	          		 
@@ -607,7 +607,7 @@ public class MainActivity extends Activity {
      			   	            runningAppObject.packageName=rapInfo.pkgList[0];
      			   	            // getTotalPrivateDirty reports kB, and integer division by 1024
      			   	            // gives whole MB. Example: 5000 kB becomes 4.
-     			   	            runningAppObject.appMemoryUsed=actvityManager.getProcessMemoryInfo(new int[]{rapInfo.pid})[0].getTotalPrivateDirty()/1024;
+     			   	            runningAppObject.appMemoryUsed=activityManager.getProcessMemoryInfo(new int[]{rapInfo.pid})[0].getTotalPrivateDirty()/1024;
      	                		runningAppObject.isIgnored=false;
      	                		
      	                		Project_Application.appPrefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -860,7 +860,7 @@ public void sortProcessesByName(){
         }
 
         @Override
-        protected String doInBackground(String... aurl) {
+        protected String doInBackground(String... params) {
         	
         	findRunningServices(true);
         	
@@ -891,7 +891,7 @@ public void sortProcessesByName(){
 	
 	   public  String TotalMemory()
 	    {
-	        String retutnValue="";
+	        String returnValue="";
 	        StatFs statFs =new StatFs(Environment.getRootDirectory().getAbsolutePath());
 	        // Both factors are cast to long before multiplying, because a block count times a
 	        // block size can exceed the int range. Dividing by 1048576 (1024*1024) turns bytes
@@ -900,17 +900,17 @@ public void sortProcessesByName(){
 	        
 	        // 1024 MB or more is shown as whole GB, truncated. Example: 1536 MB shows as "1Gb".
 	        if (Total>=1024){
-	        	retutnValue=String.valueOf(Total/1024)+"Gb";    
+	        	returnValue=String.valueOf(Total/1024)+"Gb";    
 	        }
 	        else if (Total<1024){
-	        	retutnValue=String.valueOf(Total)+"Mb";   
+	        	returnValue=String.valueOf(Total)+"Mb";   
 	        }
 	   
-	        return retutnValue;
+	        return returnValue;
 	    }
 	    public  String FreeMemory()
 	    {
-	    	String retutnValue="";
+	    	String returnValue="";
 	        ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 	        ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 	        activityManager.getMemoryInfo(mi);
@@ -919,12 +919,12 @@ public void sortProcessesByName(){
 	        long Free=mi.availMem /1048576L;
 	        
 	        if (Free>=1024){
-	        	retutnValue=String.valueOf(Free/1024)+"Gb";    
+	        	returnValue=String.valueOf(Free/1024)+"Gb";    
 	        }
 	        else if (Free<1024){
-	        	retutnValue=String.valueOf(Free)+"Mb";   
+	        	returnValue=String.valueOf(Free)+"Mb";   
 	        }
-	        return retutnValue;
+	        return returnValue;
 	    }
 	
 	    public  long BusyMemory()

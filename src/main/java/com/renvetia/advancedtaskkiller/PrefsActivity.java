@@ -28,10 +28,10 @@ public class PrefsActivity extends PreferenceActivity {
 	@Override
 	public void onBackPressed() { 
 		super.onBackPressed();
-		Intent intent1 = new Intent(this, MainActivity.class);
+		Intent notificationIntent = new Intent(this, MainActivity.class);
 		// FLAG_NO_CREATE returns the existing PendingIntent with request code NOTIFICATION_ID, or null
 		// if there is none. It never creates one.
-		PendingIntent test = PendingIntent.getActivity(this, Project_Application.NOTIFICATION_ID, intent1, PendingIntent.FLAG_NO_CREATE);
+		PendingIntent notificationPendingIntent = PendingIntent.getActivity(this, Project_Application.NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_NO_CREATE);
 		
 		Project_Application.appPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		if (!Project_Application.appPrefs.getString("security_level", "High").equalsIgnoreCase(sec_level)){
@@ -41,16 +41,16 @@ public class PrefsActivity extends PreferenceActivity {
 		
 		
 		if (show_Notification){
-			if (test != null) {
-				test.cancel();
+			if (notificationPendingIntent != null) {
+				notificationPendingIntent.cancel();
 			}		    
 			Project_Application.createNotification(Project_Application.app_Name, "Open Advanced Task Killer", true, this);
 			
 		}
 		else{
-			if (test != null) {
+			if (notificationPendingIntent != null) {
 				Project_Application.mNotificationManager.cancel(Project_Application.NOTIFICATION_ID);
-				test.cancel();
+				notificationPendingIntent.cancel();
 			}
 			
 			
@@ -60,20 +60,20 @@ public class PrefsActivity extends PreferenceActivity {
 		long autokill_frequency = Long.valueOf(frequency);
 		Calendar cal = Calendar.getInstance();
 		
-		Intent alaramIntent = new Intent(this, AlaramReceiver.class);
-		alaramIntent.setAction("com.renvetia.advancedtaskkiller.alaram");
+		Intent alarmIntent = new Intent(this, AlaramReceiver.class);
+		alarmIntent.setAction("com.renvetia.advancedtaskkiller.alaram");
 		// The action and request code 0 must match the scheduled alarm so it can be found. It is
 		// cancelled first so that only one repeating alarm exists.
-		PendingIntent alaram = PendingIntent.getBroadcast(this, 0, alaramIntent, PendingIntent.FLAG_NO_CREATE);
-		boolean alarmUp = (alaram != null);	
+		PendingIntent existingAlarm = PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_NO_CREATE);
+		boolean alarmUp = (existingAlarm != null);	
 		if (alarmUp){
-			alaram.cancel();
+			existingAlarm.cancel();
 		}
 		// The frequency is in minutes, and "0" turns auto-kill off. "15" schedules the first run
 		// at now plus 900000 ms, repeating every 900000 ms.
 		if (autokill_frequency != 0){
 			// Flag 0 creates a new PendingIntent after the cancel above.
-			PendingIntent pintent = PendingIntent.getBroadcast(this, 0, alaramIntent, 0);
+			PendingIntent pintent = PendingIntent.getBroadcast(this, 0, alarmIntent, 0);
 			AlarmManager alarm = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 			alarm.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis()+(60*autokill_frequency*1000), 60*autokill_frequency*1000, pintent);
 			Toast.makeText(getApplicationContext(), "Next Auto-Kill will run at " + Project_Application.getDate(cal.getTimeInMillis()+(60*autokill_frequency*1000),"dd/MM/yyyy hh:mm:ss"), Toast.LENGTH_SHORT).show();

@@ -115,8 +115,8 @@ public class Project_Application extends Application{
 		Intent notificationIntent = new Intent(context, MainActivity.class);
 		// FLAG_NO_CREATE returns null instead of creating the PendingIntent, so the lookup has no
 		// side effect.
-		PendingIntent test = PendingIntent.getActivity(context, NOTIFICATION_ID,	notificationIntent, PendingIntent.FLAG_NO_CREATE);
-		return test != null;
+		PendingIntent notificationPendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID,	notificationIntent, PendingIntent.FLAG_NO_CREATE);
+		return notificationPendingIntent != null;
 	}
 	
 	/**

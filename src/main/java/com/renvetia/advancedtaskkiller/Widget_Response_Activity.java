@@ -62,11 +62,11 @@ public class Widget_Response_Activity extends Activity {
     	Integer processCounter = 0;
     	Integer deletedProcessMemory = 0;
     	
-    	ActivityManager actvityManager = (ActivityManager)
+    	ActivityManager activityManager = (ActivityManager)
           		   this.getSystemService( Context.ACTIVITY_SERVICE );
     	
     	listofRunningApps.clear();
-    	procInfos = (ArrayList<RunningAppProcessInfo>) actvityManager
+    	procInfos = (ArrayList<RunningAppProcessInfo>) activityManager
               .getRunningAppProcesses();  
 
     	listOfSelectedPackages.clear();
@@ -87,7 +87,7 @@ public class Widget_Response_Activity extends Activity {
 	        		runningAppObject.packageName = rapInfo.pkgList[0];
 	        		// Private dirty memory is reported in KB. Dividing by 1024 truncates to MB,
 	        		// e.g. 3500 KB becomes 3 MB.
-	        		runningAppObject.appMemoryUsed = actvityManager.getProcessMemoryInfo(new int[] {rapInfo.pid})[0].getTotalPrivateDirty() / 1024;
+	        		runningAppObject.appMemoryUsed = activityManager.getProcessMemoryInfo(new int[] {rapInfo.pid})[0].getTotalPrivateDirty() / 1024;
 	        		runningAppObject.isIgnored = false;
 	        		
 	        		// At HIGH security level skip system applications unless they are explicitly listed to be shown
@@ -229,13 +229,13 @@ public class Widget_Response_Activity extends Activity {
      */
     public String TotalMemory()
     {
-    	String retutnValue = "";
+    	String returnValue = "";
     	StatFs statFs = new StatFs(Environment.getRootDirectory().getAbsolutePath());
         //Number of Blocks * size
         long Total = ((long)statFs.getBlockCount() * (long)statFs.getBlockSize())/1048576;
-        if(Total >= 1024){	retutnValue = String.valueOf(Total/1024) + "Gb"; }
-        else if(Total < 1024){	retutnValue = String.valueOf(Total) + "Mb"; }
-        return retutnValue;
+        if(Total >= 1024){	returnValue = String.valueOf(Total/1024) + "Gb"; }
+        else if(Total < 1024){	returnValue = String.valueOf(Total) + "Mb"; }
+        return returnValue;
     }
 
     /**
@@ -244,17 +244,17 @@ public class Widget_Response_Activity extends Activity {
      */
     public String FreeMemory(Integer memToBeDeleted)
     {
-	    String retutnValue = "";
+	    String returnValue = "";
 	    //Free Memory
 	    android.app.ActivityManager.MemoryInfo mi = new android.app.ActivityManager.MemoryInfo();
 	    android.app.ActivityManager activityManager = (android.app.ActivityManager) getSystemService(ACTIVITY_SERVICE);
 	    activityManager.getMemoryInfo(mi);
 	    long Free =  (mi.availMem / 1048576L);
 	    Free = Free + memToBeDeleted;
-	    if(Free >= 1024){	retutnValue = String.valueOf(Free/1024) + "Gb"; }
-        else if(Free < 1024){	retutnValue = String.valueOf(Free) + "Mb"; }      
+	    if(Free >= 1024){	returnValue = String.valueOf(Free/1024) + "Gb"; }
+        else if(Free < 1024){	returnValue = String.valueOf(Free) + "Mb"; }      
         
-        return retutnValue;
+        return returnValue;
     }
 
     /**

@@ -21,10 +21,10 @@ public class taskKillerWidget extends AppWidgetProvider
 			int[] appWidgetIds) 
 	{
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
-	    ComponentName watchWidget = new ComponentName(context, taskKillerWidget.class);
+	    ComponentName thisWidget = new ComponentName(context, taskKillerWidget.class);
 	    // This first push installs the layout without a click handler. The second updateAppWidget
 	    // below attaches it.
-	    appWidgetManager.updateAppWidget(watchWidget, remoteViews);
+	    appWidgetManager.updateAppWidget(thisWidget, remoteViews);
 		
 		Intent intent = new Intent(context, Widget_Response_Activity.class);
 		intent.setAction(ACTION_Kill_PROCESS);
@@ -32,12 +32,12 @@ public class taskKillerWidget extends AppWidgetProvider
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[0]);
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses an existing PendingIntent and replaces
 		// its extras.
-		PendingIntent refreshPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent killPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		// Launch the kill activity when the widget button is clicked
-		remoteViews.setOnClickPendingIntent(R.id.widget_Button, refreshPendingIntent);
+		remoteViews.setOnClickPendingIntent(R.id.widget_Button, killPendingIntent);
 	      
     	// Push update for this widget to the home screen
-	    appWidgetManager.updateAppWidget(watchWidget, remoteViews);	
+	    appWidgetManager.updateAppWidget(thisWidget, remoteViews);	
 	}
 }
