@@ -46,7 +46,7 @@ public class ATKBackgroundService extends Service
  	
  	CheckBox mainActivity_selectAll;
  	AdView adView;
- 	Boolean isFromUser=false;
+ 	Boolean isFromCode=false;
  	NotificationManager mNotificationManager;
  	
  	//Dialog.
@@ -141,11 +141,11 @@ public class ATKBackgroundService extends Service
 	     PackageManager packageManager;
 	     PackageInfo packageInfo;
 	     
-	     // listofRunningApps and listOfSelectedPackages are cleared together and grown together,
+	     // listofRunningApps and listOfRunningPackages are cleared together and grown together,
 	     // so an index in one names the same app in the other.
 	     Project_Application.listofRunningApps.clear();
 	     procInfos = (ArrayList<RunningAppProcessInfo>) activityManager.getRunningAppProcesses();
-	     Project_Application.listOfSelectedPackages.clear();
+	     Project_Application.listOfRunningPackages.clear();
 	     
 	     for ( RunningAppProcessInfo rapInfo : procInfos )
 	     {
@@ -189,14 +189,14 @@ public class ATKBackgroundService extends Service
 	                 
 	                 //mark items selected and added only when it is not in system list .
 	                 if(!Project_Application.listofItemsNottoShow.contains(runningAppObject.packageName)){
-		                 int index= Project_Application.listOfSelectedPackages.indexOf(runningAppObject.packageName);
+		                 int index= Project_Application.listOfRunningPackages.indexOf(runningAppObject.packageName);
 		                 if(index!=-1){
 		                	 // A package with several processes shows as one entry whose memory is
 		                	 // the sum, e.g. 40 MB and 12 MB give 52 MB.
 		                	 Project_Application.listofRunningApps.get(index).appMemoryUsed= Project_Application.listofRunningApps.get(index).appMemoryUsed +runningAppObject.appMemoryUsed; 
 		                 }else{
 		                	    runningAppObject.isSelected=true;		                	    
-		                	    Project_Application.listOfSelectedPackages.add(runningAppObject.packageName);
+		                	    Project_Application.listOfRunningPackages.add(runningAppObject.packageName);
 		                	    Project_Application.listofRunningApps.add(runningAppObject);
 		                 }
 	                 }

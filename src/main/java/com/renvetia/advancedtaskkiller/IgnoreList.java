@@ -62,7 +62,7 @@ public class IgnoreList extends Activity{
 	String sortby = "Name";
 	
 	ArrayList<appDetailsObject> listofRunningApps = new ArrayList<appDetailsObject>();
-	ArrayList<String> listOfSelectedPackages = new ArrayList<String>();
+	ArrayList<String> listOfRunningPackages = new ArrayList<String>();
 	
 	ProgressDialog SpinningDialog;
 	List<RunningAppProcessInfo> procInfos;
@@ -77,7 +77,7 @@ public class IgnoreList extends Activity{
 	 * The item click handler sets this flag just before it unchecks select-all. The listener then
 	 * only resets the flag instead of deselecting every row.
 	 */
-	Boolean isFromUser=false;
+	Boolean isFromCode=false;
 	SpinningDialogAsyncTask asyncTask;
 	
 	private ImageAdapter adapt;
@@ -113,14 +113,14 @@ public class IgnoreList extends Activity{
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 				// A user tap on select-all applies its new state to every row. A programmatic
 				// uncheck after a row tap leaves the row selections alone.
-				if (!isFromUser){
+				if (!isFromCode){
 		    		for(int i=0;i<listofRunningApps.size();i++){				
 		    			listofRunningApps.get(i).isSelected = isChecked;			
 		    		}
 		    		adapt.notifyDataSetChanged();
 		    	}
 		    	else{
-		    		isFromUser = false;
+		    		isFromCode = false;
 		    	}
 				
 				
@@ -141,10 +141,10 @@ public class IgnoreList extends Activity{
         		// adapter reports that size.
         		for (i = listview.getCount()-1;i>=0;i--){    	    	     	
 					if (listofRunningApps.get(i).isSelected){
-						// The index found in listOfSelectedPackages is used to index
+						// The index found in listOfRunningPackages is used to index
 						// Project_Application.listofRunningApps, so both lists must stay aligned
 						// by position.
-						Integer index =Project_Application.listOfSelectedPackages.indexOf(listofRunningApps.get(i).packageName);
+						Integer index =Project_Application.listOfRunningPackages.indexOf(listofRunningApps.get(i).packageName);
 						if(index != -1)
 							Project_Application.listofRunningApps.get(index).isIgnored = false;
 						
@@ -280,7 +280,7 @@ public class IgnoreList extends Activity{
 	    	Project_Application.appPrefs.edit().putString("ignoreList", ignoreListNew).commit();
 	    	// Looked up before the removal below, while info.position still points at the chosen
 	    	// row.
-	    	Integer index =Project_Application.listOfSelectedPackages.indexOf(listofRunningApps.get(info.position).packageName);
+	    	Integer index =Project_Application.listOfRunningPackages.indexOf(listofRunningApps.get(info.position).packageName);
 			if(index != -1)
 				Project_Application.listofRunningApps.get(index).isIgnored = false;
 	    	// remove(int) removes by position, because info.position is an int.
@@ -433,7 +433,7 @@ public class IgnoreList extends Activity{
     			// Unchecking one row while select-all is checked unchecks select-all without
     			// deselecting the other rows.
     			if (mainActivity_selectAll.isChecked()){
-    				isFromUser=true;
+    				isFromCode=true;
     				mainActivity_selectAll.setChecked(false);
     			}
     		}

@@ -73,11 +73,11 @@ public class MainActivity extends Activity {
 	 * Set only just before the code unchecks select-all itself, so the select-all listener can
 	 * tell that change apart from a user tap.
 	 */
-	Boolean isFromUser=false;
+	Boolean isFromCode=false;
 	
 	ArrayList<ActivityManager.RunningAppProcessInfo> procInfos;
 	ArrayList<appDetailsObject> listofRunningApps=new ArrayList<appDetailsObject>();
-	ArrayList<String> listOfSelectedPackages=new ArrayList<String>();
+	ArrayList<String> listOfRunningPackages=new ArrayList<String>();
 	
 	private ImageAdapter adapt;
 	
@@ -184,13 +184,13 @@ public class MainActivity extends Activity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             	// skip the change made when a single item was unselected
-            	if(!isFromUser){
+            	if(!isFromCode){
 	                for(int i=0;i<listofRunningApps.size();i++){
 	                	listofRunningApps.get(i).isSelected=isChecked;
 	                }  
 	                adapt.notifyDataSetChanged();
             	}else{
-            		isFromUser=false;
+            		isFromCode=false;
             	}
             }
         });
@@ -373,10 +373,10 @@ public class MainActivity extends Activity {
             if (item.getItemId() == 0) { 
            	 //kill stop services
            	 
-            	Integer index=Project_Application.listOfSelectedPackages.indexOf(listofRunningApps.get(info.position).packageName);
+            	Integer index=Project_Application.listOfRunningPackages.indexOf(listofRunningApps.get(info.position).packageName);
         	   	if (index!=-1){
         	   		Project_Application.listofRunningApps.remove(index.intValue());
-        	   		Project_Application.listOfSelectedPackages.remove(index.intValue());
+        	   		Project_Application.listOfRunningPackages.remove(index.intValue());
         	   	}	   	
             	ActivityManager am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
        			// The package name is read before the row is removed, because the removal shifts
@@ -393,7 +393,7 @@ public class MainActivity extends Activity {
             	
             	// Marks the shared entry as ignored, so the next rebuild of the visible list
             	// leaves it out even before the ignore list is read again.
-            	Integer index=Project_Application.listOfSelectedPackages.indexOf(listofRunningApps.get(info.position).packageName);
+            	Integer index=Project_Application.listOfRunningPackages.indexOf(listofRunningApps.get(info.position).packageName);
          	   	if (index!=-1){
          	   		Project_Application.listofRunningApps.get(index).isIgnored=true;
          	   	}	
@@ -583,9 +583,9 @@ public class MainActivity extends Activity {
                  // Every list is cleared before the rebuild, so no entry survives from an earlier
                  // scan.
                  Project_Application.listofRunningApps.clear();
-                 Project_Application.listOfSelectedPackages.clear();
+                 Project_Application.listOfRunningPackages.clear();
                  
-                 listOfSelectedPackages.clear();
+                 listOfRunningPackages.clear();
                  
                  procInfos = (ArrayList<RunningAppProcessInfo>) activityManager.getRunningAppProcesses();
                  
@@ -641,7 +641,7 @@ public class MainActivity extends Activity {
      	                		
      	        	                
      	                			    //add to a list
-     	        						Integer index=Project_Application.listOfSelectedPackages.indexOf(runningAppObject.packageName);
+     	        						Integer index=Project_Application.listOfRunningPackages.indexOf(runningAppObject.packageName);
      	        						if(index!=-1){
      	        							//already added to a list
      	        							Project_Application.listofRunningApps.get(index).appMemoryUsed+=runningAppObject.appMemoryUsed;
@@ -649,7 +649,7 @@ public class MainActivity extends Activity {
      	        							// A package seen for the first time starts out
      	        							// selected.
      	        							runningAppObject.isSelected=true;
-     	        							Project_Application.listOfSelectedPackages.add(runningAppObject.packageName);
+     	        							Project_Application.listOfRunningPackages.add(runningAppObject.packageName);
      	        		  		   			Project_Application.listofRunningApps.add(runningAppObject);
      	        		  		   			
      	        						}
@@ -723,9 +723,9 @@ public class MainActivity extends Activity {
 		                adapt.notifyDataSetChanged();
 		                
 		            	// Unchecking an item while select-all is checked unchecks select-all.
-		            	// isFromUser is set first so the other selections stay as they are.
+		            	// isFromCode is set first so the other selections stay as they are.
 		            	if(mainActivity_selectAll.isChecked()){
-		                	isFromUser=true;
+		                	isFromCode=true;
 		                	mainActivity_selectAll.setChecked(false);
 		                }
          			    

@@ -37,7 +37,7 @@ public class Project_Application extends Application{
 	static String app_Name = "Advanced Task Killer" ;
 	
 	static ArrayList<appDetailsObject> listofRunningApps = new ArrayList<appDetailsObject>();
-	static ArrayList<String> listOfSelectedPackages = new ArrayList<String>();
+	static ArrayList<String> listOfRunningPackages = new ArrayList<String>();
 
 	static boolean ignoreListChanged = false;
 	static boolean securityLevelChanged = false;

@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class Widget_Response_Activity extends Activity {
 	ArrayList<RunningAppProcessInfo> procInfos;
-	ArrayList<String> listOfSelectedPackages = new ArrayList<String>();
+	ArrayList<String> listOfRunningPackages = new ArrayList<String>();
 	ArrayList<appDetailsObject> listofRunningApps = new ArrayList<appDetailsObject>();
 	
 	private ImageAdapter adapt;
@@ -69,7 +69,7 @@ public class Widget_Response_Activity extends Activity {
     	procInfos = (ArrayList<RunningAppProcessInfo>) activityManager
               .getRunningAppProcesses();  
 
-    	listOfSelectedPackages.clear();
+    	listOfRunningPackages.clear();
     	
         for ( RunningAppProcessInfo rapInfo : procInfos )
         {
@@ -116,17 +116,17 @@ public class Widget_Response_Activity extends Activity {
 				        	// This app and Play services are never killed.
 				        	if(!Project_Application.listofItemsNottoShow.contains(runningAppObject.packageName))
 				        	{	
-				        		// listOfSelectedPackages is index-parallel to listofRunningApps. A
+				        		// listOfRunningPackages is index-parallel to listofRunningApps. A
 				        		// package seen again has its process memory added to its first
 				        		// entry instead of adding a row.
-				        		int index = listOfSelectedPackages.indexOf(runningAppObject.packageName);
+				        		int index = listOfRunningPackages.indexOf(runningAppObject.packageName);
 				        		if(index != -1)
 				        		{
 				        			listofRunningApps.get(index).appMemoryUsed = listofRunningApps.get(index).appMemoryUsed + runningAppObject.appMemoryUsed;
 				        		}  
 				        		else
 				        		{
-	    	    					listOfSelectedPackages.add(runningAppObject.packageName);
+	    	    					listOfRunningPackages.add(runningAppObject.packageName);
 	    	    					listofRunningApps.add(runningAppObject);    	    			
 				        		}
 				        		deletedProcessMemory = deletedProcessMemory + runningAppObject.appMemoryUsed;
