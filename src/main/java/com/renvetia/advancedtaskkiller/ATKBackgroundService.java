@@ -135,8 +135,6 @@ public class ATKBackgroundService extends Service
 		 if(ignoreListArray.length>0)
 		 {
 			 
-		 Integer processCounter = 0;
-	     Integer totalMemory = 0;
 	     ActivityManager activityManager = (ActivityManager) getSystemService( ACTIVITY_SERVICE );
 	     PackageManager packageManager;
 	     PackageInfo packageInfo;
@@ -158,7 +156,7 @@ public class ATKBackgroundService extends Service
 	             try 
 	             {
 	            	 packageManager = this.getPackageManager();
-	                 packageInfo = packageManager.getPackageInfo(rapInfo.pkgList[0], getPackageManager().GET_ACTIVITIES);
+	                 packageInfo = packageManager.getPackageInfo(rapInfo.pkgList[0], PackageManager.GET_ACTIVITIES);
 	                 ApplicationInfo appInfo = getPackageManager().getApplicationInfo( packageInfo.packageName, 0);
 	                 runningAppObject.appName = (String) (packageInfo != null ? getPackageManager().getApplicationLabel(
 	                                 appInfo) : "(unknown)");                   
@@ -200,7 +198,6 @@ public class ATKBackgroundService extends Service
 		                	    Project_Application.listofRunningApps.add(runningAppObject);
 		                 }
 	                 }
-	                 processCounter++;
 	                
 	             } 
 	             catch (NameNotFoundException e) 

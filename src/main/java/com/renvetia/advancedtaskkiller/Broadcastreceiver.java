@@ -31,10 +31,9 @@ public class Broadcastreceiver extends BroadcastReceiver {
        	   }       	   
        }
         //alarm code.
-        long autokill_frequency=0L;
         // The frequency is stored as a string of minutes; "0" means no auto-kill alarm, and a
         // non-numeric value makes Long.valueOf throw.
-        autokill_frequency=Long.valueOf(Project_Application.appPrefs.getString("autokill_frequency","0"));
+        long autokill_frequency=Long.valueOf(Project_Application.appPrefs.getString("autokill_frequency","0"));
 	     // Set the alarm here.
 		Calendar cal = Calendar.getInstance(); 
 		Intent alarmIntent = new Intent(context, AlaramReceiver.class);

@@ -245,8 +245,6 @@ public class IgnoreList extends Activity{
 	public void onCreateContextMenu(ContextMenu menu, View v,ContextMenu.ContextMenuInfo menuInfo) { 
 	  super.onCreateContextMenu(menu, v, menuInfo); 
 	  menu.setHeaderTitle("Options");
-	  AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
-	  int position =  info.position;
 	  // Item ids 0 and 1 are the ids that onContextItemSelected tests.
 	  menu.add(0, 0, 0, "Details");
 	  menu.add(0, 1, 1, "Remove from ignore list");
@@ -254,8 +252,7 @@ public class IgnoreList extends Activity{
 	}
 	@Override 
 	public boolean onContextItemSelected(MenuItem item) { 
-	  AdapterContextMenuInfo info;
-	    info = (AdapterContextMenuInfo) item.getMenuInfo();
+	  AdapterContextMenuInfo info = (AdapterContextMenuInfo) item.getMenuInfo();
 	                   if (item.getItemId() == 0) {
 	    	showInstalledAppDetails(listofRunningApps.get(info.position).packageName);
 	      return true;
@@ -380,10 +377,9 @@ public class IgnoreList extends Activity{
 	public void findRunningServices(){		
 		listofRunningApps.clear();
 		for(int i=0;i<Project_Application.listofRunningApps.size();i++){
-			appDetailsObject process= new appDetailsObject();
 			// Holds the same objects as the shared list, not copies, so isSelected changes here
 			// are visible there too.
-			process = Project_Application.listofRunningApps.get(i);
+			appDetailsObject process = Project_Application.listofRunningApps.get(i);
 			if (process.isIgnored){
 				listofRunningApps.add(process);
 			}
@@ -516,8 +512,7 @@ public class IgnoreList extends Activity{
 	private boolean isSystemPackage(PackageInfo pkgInfo)
     {
         // True when FLAG_SYSTEM is set in the application flags.
-        return ((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) ? true
-                : false;
+        return ((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
     }
 	
 	public class ImageAdapter extends BaseAdapter {

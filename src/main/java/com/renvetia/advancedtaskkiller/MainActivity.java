@@ -358,8 +358,6 @@ public class MainActivity extends Activity {
 	    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
 	        super.onCreateContextMenu(menu, v, menuInfo);
 	        menu.setHeaderTitle("Options");
-	        AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
-            int position = info.position;
             menu.add(0, 0, 0, "Kill");
             menu.add(0, 1, 1, "Details"); 
             menu.add(0, 2, 2, "Ignore");
@@ -575,9 +573,6 @@ public class MainActivity extends Activity {
     		 
     		 if (ignoreListArray.length > 0){
     			 
-    			 Integer processCounter=0;
-    			 Integer.valueOf(0);
-    			  	
         		 //find running apps
                  ActivityManager activityManager = (ActivityManager) getSystemService( Context.ACTIVITY_SERVICE );
                  // Every list is cleared before the rebuild, so no entry survives from an earlier
@@ -600,8 +595,7 @@ public class MainActivity extends Activity {
      						try {
      							appInfo = getPackageManager().getPackageInfo( rapInfo.pkgList[0], PackageManager.GET_ACTIVITIES );
 
-     							ApplicationInfo ai;
-     							ai = getPackageManager( ).getApplicationInfo( appInfo.packageName, 0 );
+     							ApplicationInfo ai = getPackageManager( ).getApplicationInfo( appInfo.packageName, 0 );
      							runningAppObject.appName = appInfo!= null ? (String)getPackageManager( ).getApplicationLabel( ai ) : "(unknown)";
      			   	            runningAppObject.appImage = getPackageManager( ).getApplicationIcon( ai );         
      			   	            runningAppObject.packageName=rapInfo.pkgList[0];
@@ -617,7 +611,7 @@ public class MainActivity extends Activity {
      	                		// System packages are hidden when security_level is "high" in any
      	                		// letter case, which is also the default. A system package still
      	                		// appears if it is in listofItemstoShow.
-     	                		if((Boolean)isSystemPackage(appInfo)){
+     	                		if(isSystemPackage(appInfo)){
      	                			if (sec_level.equalsIgnoreCase("high") && !(Project_Application.listofItemstoShow.contains(runningAppObject.packageName))){
      	                				continue;
      	                			}
@@ -655,7 +649,6 @@ public class MainActivity extends Activity {
      	        						}
      	                		}
      	                        
-     							processCounter=processCounter+1;		
      						} catch (NameNotFoundException e1) {
      							e1.printStackTrace();
      						}
@@ -671,8 +664,7 @@ public class MainActivity extends Activity {
  	   	// objects as in the shared list, so a selection change shows in both.
  	   	for (int i=0;i<Project_Application.listofRunningApps.size();i++){
 
- 	    	appDetailsObject appDetails = new appDetailsObject();     		
- 	       	appDetails=Project_Application.listofRunningApps.get(i);
+ 	    	appDetailsObject appDetails=Project_Application.listofRunningApps.get(i);
  	        if (!appDetails.isIgnored){
  	        	listofRunningApps.add(appDetails);
  	        }
@@ -880,7 +872,7 @@ public void sortProcessesByName(){
 	 // A package counts as a system package when the FLAG_SYSTEM bit is set in its application
 	 // flags.
 	 return ((pkgInfo.applicationInfo.flags 
-	  & ApplicationInfo.FLAG_SYSTEM) != 0) ? true : false;
+	  & ApplicationInfo.FLAG_SYSTEM) != 0);
 	}
 	
 	public void showMemoryStatus(){

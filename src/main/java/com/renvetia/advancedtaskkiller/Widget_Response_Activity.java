@@ -59,7 +59,6 @@ public class Widget_Response_Activity extends Activity {
     	String ignoreList = Project_Application.appPrefs.getString("ignoreList", "");
     	String[] ignoreListArray = ignoreList.split(",");
     	
-    	Integer processCounter = 0;
     	Integer deletedProcessMemory = 0;
     	
     	ActivityManager activityManager = (ActivityManager)
@@ -131,7 +130,6 @@ public class Widget_Response_Activity extends Activity {
 				        		}
 				        		deletedProcessMemory = deletedProcessMemory + runningAppObject.appMemoryUsed;
 				        	}
-				        	processCounter++;
 		        		}        		
 	        		}	        		
         		}
@@ -246,8 +244,8 @@ public class Widget_Response_Activity extends Activity {
     {
 	    String returnValue = "";
 	    //Free Memory
-	    android.app.ActivityManager.MemoryInfo mi = new android.app.ActivityManager.MemoryInfo();
-	    android.app.ActivityManager activityManager = (android.app.ActivityManager) getSystemService(ACTIVITY_SERVICE);
+	    ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+	    ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 	    activityManager.getMemoryInfo(mi);
 	    long Free =  (mi.availMem / 1048576L);
 	    Free = Free + memToBeDeleted;
@@ -274,7 +272,7 @@ public class Widget_Response_Activity extends Activity {
 	private boolean isSystemPackage(PackageInfo pkgInfo) 
 	{
 		// FLAG_SYSTEM is set for apps installed on the system image.
-		return ((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) ? true : false;
+		return ((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
 	}
 	
 }
