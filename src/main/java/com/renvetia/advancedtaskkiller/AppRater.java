@@ -12,7 +12,7 @@ import android.view.View.OnClickListener;
  * closes the prompt.
  */
 public class AppRater {
-	public static void app_launched(final Context mContext) {
+	public static void showRateDialog(final Context mContext) {
 		final Dialog dialog = new Dialog(mContext);
 		dialog.setTitle("Rate " + Project_Application.app_Name);
 		dialog.setContentView(R.layout.rateactivity_layout);

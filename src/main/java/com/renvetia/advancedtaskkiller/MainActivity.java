@@ -250,7 +250,7 @@ public class MainActivity extends Activity {
 		                showMemoryStatus();
 		                if(isNetworkConnected()){
 		                	if (!appRaterShown){		                		
-		                		AppRater.app_launched(MainActivity.this);
+		                		AppRater.showRateDialog(MainActivity.this);
 		                		appRaterShown=true;
 		                	}
 		                }
